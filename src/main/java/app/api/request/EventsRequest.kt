@@ -1,0 +1,10 @@
+package app.api.request
+
+import app.jaltezo.cache.db.model.Event
+
+/**
+ * Carries a batch of events. It has no toJson of its own.
+ */
+internal data class EventsRequest(var events: ArrayList<Event>) {
+
+}

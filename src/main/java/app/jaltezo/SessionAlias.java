@@ -1,0 +1,7 @@
+package app.jaltezo;
+
+/**
+ * Adds no members; everything comes from SessionBase.
+ */
+public final class SessionAlias extends SessionBase {
+}

@@ -1,0 +1,151 @@
+package app.jaltezo.cache;
+
+import app.api.request.CheckResponse;
+import app.api.request.InitResponse;
+import app.jaltezo.services.Services;
+import app.jaltezo.util.FileUtils;
+import app.jaltezo.util.Logger;
+
+import com.smartlook.sdk.smartlook.util.annotations.LogAspect;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Walks the cached session folders one at a time; each SessionCache calls back here to move on to
+ * the next.
+ */
+public class CachedSessionUploader {
+
+    public final String tag = CachedSessionUploader.class.getSimpleName();
+    public boolean checked = false;
+    public ArrayList<String> cachedSessionNames;
+    public SessionCache sessionCache;
+    public SessionTracker storage = Services.sessionTracker();
+
+    /**
+     * On success the whole cached session is deleted, which also moves to the next one; on failure
+     * it goes back to uploading recordings.
+     */
+    public void onRecordingDataUploaded(boolean success) {
+        Logger.log(LogAspect.PRIVATE, this.tag, "recordingDataUploaded()");
+        if (this.sessionCache != null) {
+            if (success) {
+                this.sessionCache.deleteCachedData();
+            } else {
+                this.sessionCache.uploadRecordings();
+            }
+        }
+    }
+
+    /**
+     * Runs only once per instance; later calls return at once even if new folders have appeared.
+     */
+    public void checkCachedSessions2() {
+        if (this.checked) {
+            return;
+        }
+        this.checked = true;
+
+        // Every entry in the cache directory is taken as a session name, whatever kind of file it
+        // is.
+        File cachedSessionsFile = new File(FileUtils.cacheDirPath);
+        if (cachedSessionsFile.exists()) {
+            File[] list = cachedSessionsFile.listFiles();
+            if (list != null) {
+                this.cachedSessionNames = new ArrayList<>();
+                for (File aList : list) {
+                    Logger.log(LogAspect.PRIVATE, this.tag, String.format("checkCachedSessions(): looking at file=[%s]", aList.getName()));
+                    // The currently running session is not a cached one.
+                    if (!aList.getName().equals(this.storage.getSessionId())) {
+                        this.cachedSessionNames.add(aList.getName());
+                    }
+                }
+            }
+        }
+        // Called even when no folder was found; with a null or empty list it does nothing.
+        processNextCachedSession();
+    }
+
+
+    public CheckResponse getSessionCheckResponse() {
+        if (this.sessionCache == null) {
+            return null;
+        }
+        return this.sessionCache.getCheckResponse();
+    }
+
+    /**
+     * Throws NullPointerException if no cached session has been started yet.
+     */
+    public String getSessionName() {
+        return this.sessionCache.getSessionId();
+    }
+
+    /**
+     * Removes from the front, so sessions are handled in listFiles order, each name at most once.
+     */
+    public void processNextCachedSession() {
+        if (this.cachedSessionNames != null && this.cachedSessionNames.size() > 0) {
+            processCachedSession2(this.cachedSessionNames.remove(0));
+        }
+    }
+
+    /**
+     * An upload error skips the current session and leaves its files on disk.
+     */
+    public void onUploadError() {
+        Logger.log(LogAspect.PRIVATE, this.tag, "uploadError()");
+        processNextCachedSession();
+    }
+
+    public void onAnalyticsDataUploaded() {
+        Logger.log(LogAspect.PRIVATE, this.tag, "analyticsDataUploaded()");
+        if (this.sessionCache != null) {
+            this.sessionCache.uploadAnalytics();
+        }
+    }
+
+    public void setCheckResponse2(CheckResponse checkResponse) {
+        Logger.log(LogAspect.PRIVATE, this.tag, "setCheckResponse()");
+        if (this.sessionCache != null) {
+            this.sessionCache.setCheckResponse(checkResponse);
+        }
+    }
+
+    public void setInitResponse2(InitResponse initResponse, String name) {
+        Logger.log(LogAspect.PRIVATE, this.tag, "setInitResponse()");
+        if (this.sessionCache != null) {
+            this.sessionCache.setInitResponse(initResponse, name);
+        }
+    }
+
+    public InitResponse getInitResponse(String name) {
+        if (this.sessionCache == null) {
+            return null;
+        }
+        return this.sessionCache.getInitResponse(name);
+    }
+
+    /**
+     * Replaces the current cache; callbacks that arrive later go to this new session.
+     */
+    private void processCachedSession2(String sessionName) {
+        Logger.log(LogAspect.PRIVATE, this.tag, String.format("processCachedSession(): would handle sessionName=[%s]", sessionName));
+        this.sessionCache = new SessionCache(sessionName);
+        this.sessionCache.process();
+    }
+
+    /**
+     * Assumes a session is being processed; a null sessionCache throws here.
+     */
+    public void handleSessionUpload(boolean status) {
+        if (status) {
+            this.sessionCache.uploadRecordings();
+        } else {
+            // When not allowed, video files are dropped and only analytics are uploaded.
+            this.sessionCache.deleteRecordingFiles();
+            this.sessionCache.uploadAnalytics();
+        }
+    }
+}

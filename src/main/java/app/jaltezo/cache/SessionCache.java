@@ -1,0 +1,273 @@
+package app.jaltezo.cache;
+
+import android.os.Build;
+
+import app.api.request.CheckResponse;
+import app.api.request.EventsRequest;
+import app.api.request.InitResponse;
+import app.jaltezo.cache.analytics.model.Event;
+import app.jaltezo.services.Services;
+import app.jaltezo.util.FileUtils;
+import app.jaltezo.util.Logger;
+
+import com.smartlook.sdk.smartlook.util.annotations.LogAspect;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Upload state for one cached session folder: the stored check response, the init responses keyed
+ * by file name, and the step chain recordings, then analytics, then delete.
+ */
+public class SessionCache {
+
+    public HashMap<String, InitResponse> initResponses = new HashMap<>();
+    public String sessionId = null;
+    public Set<String> cachedFileNames = new HashSet<>();
+    public CachedSessionUploader uploader = Services.cachedSessionUploader();
+    public String sessionName;
+    public CheckResponse checkResponse;
+
+
+    /**
+     * Loads the stored responses right away, so process() can tell whether a check request is
+     * still needed.
+     */
+    public SessionCache(String str) {
+        super();
+        this.sessionName = str;
+        loadConfigFiles2();
+    }
+
+    /**
+     * Collects the cached video and event file names, and asks for an init response for the first
+     * name that has none; uploading starts only when all of them have one.
+     */
+    private void checkRecordSettings() {
+        Object obj;
+        String str = this.sessionName;
+        boolean canContinue = true;
+        File uploadingSessionVideoDir;
+        uploadingSessionVideoDir = FileUtils.videoPath(true, false, str, new String[0]);
+        if (FileUtils.hasFiles(uploadingSessionVideoDir)) {
+            // The existence check uses the flags (true,false) but the listing uses (false,true);
+            // the two may point to different directories.
+            File[] videoFiles = FileUtils.videoPath(false, true, this.sessionName, new String[0]).listFiles();
+            if (videoFiles != null) {
+                for (File aList1 : videoFiles) {
+                    Logger.log(LogAspect.PRIVATE, "b", String.format("Adding video to hash: name=[%s] path=[%s]", aList1.getName(), aList1.getPath()));
+                    this.cachedFileNames.add(aList1.getName());
+                }
+            }
+        }
+        uploadingSessionVideoDir = FileUtils.eventsPath(true, false, this.sessionName, new String[0]);
+        if (FileUtils.hasFiles(uploadingSessionVideoDir)) {
+            File[] analyticsFiles = FileUtils.eventsPath(true, true, this.sessionName, new String[0]).listFiles();
+            if (analyticsFiles != null) {
+                for (File aList1 : analyticsFiles) {
+                    Logger.log(LogAspect.PRIVATE, "b", String.format("Adding analytics to hash: name=[%s] path=[%s]", aList1.getName(), aList1.getPath()));
+                    this.cachedFileNames.add(aList1.getName());
+                }
+            }
+        }
+
+        // Every cached file needs its init response before anything can be uploaded.
+        Iterator iterator = this.cachedFileNames.iterator();
+        // Stops at the first missing name; its init response arrives through setInitResponse,
+        // which runs this check again.
+        while (iterator.hasNext()) {
+            obj = (String) iterator.next();
+            Logger.log(LogAspect.PRIVATE, "b", String.format("checkRecordSetting(): checking key=[%s]", obj));
+            if (!this.initResponses.containsKey(obj)) {
+                Logger.log(LogAspect.PRIVATE, "b", String.format("checkRecordSetting(): there is no recording setting for key=[%s] ", obj));
+                Services.apiClient().requestInit(true, (String) obj);
+                canContinue = false;
+                break;
+            }
+        }
+
+        if (canContinue) {
+            uploadRecordings();
+        }
+    }
+
+    private boolean isAnalyticsAllowedLocally() {
+        return this.checkResponse == null || this.checkResponse.isAnalyticsAllowed();
+    }
+
+    /**
+     * A missing check response counts as allowed, but recording also needs API level 18 or higher.
+     */
+    private boolean isRecordingAllowedLocally() {
+        CheckResponse checkResponse = this.checkResponse;
+        if (checkResponse != null) {
+            if(!checkResponse.isRecordingAllowed()) {
+                return false;
+            }
+        }
+        return Build.VERSION.SDK_INT >= 18;
+    }
+
+    /**
+     * Init responses are read from every file except names ending in "txt"; a file that cannot be
+     * read is skipped, so its name will be asked for again.
+     */
+    private void loadConfigFiles2() {
+        Logger.log(LogAspect.PRIVATE, "b", "loadConfigFiles()");
+        this.checkResponse = (CheckResponse) FileUtils.readJson(FileUtils.checkResponseFile(false, this.sessionName), CheckResponse.class);
+        File[] configFiles = FileUtils.initResponsesPath(true, true, this.sessionName, new String[0]).listFiles(new FileFilter() {
+            @Override
+            public boolean accept(File pathname) {
+                return !pathname.getName().endsWith("txt");
+            }
+        });
+        if (configFiles != null) {
+            for (File aList : configFiles) {
+                InitResponse initResponse = (InitResponse) FileUtils.readJson(FileUtils.initResponseFile(false, this.sessionName, aList.getName()), InitResponse.class);
+                Logger.log(LogAspect.PRIVATE, "b", String.format("Adding initResponses to hash: name=[%s] path=[%s]", aList.getName(), aList.getPath()));
+                if (initResponse != null) {
+                    this.initResponses.put(aList.getName(), initResponse);
+                }
+            }
+        }
+    }
+
+    /**
+     * Without a stored check response the server is asked first; its answer comes back through
+     * setCheckResponse.
+     */
+    public void process() {
+        if (this.checkResponse == null) {
+            Services.apiClient().requestCheck(true, this.sessionName);
+        } else {
+            checkRecordSettings();
+        }
+    }
+
+    /**
+     * Deleting the session folder also starts the next cached session, so this ends the current
+     * session's chain.
+     */
+    public void deleteCachedData() {
+        Logger.log(LogAspect.PRIVATE, "b", "deleteCachedDataAndNotify()");
+        FileUtils.delete(FileUtils.sessionPath(true, false, this.sessionName, new String[0]));
+        Services.cacheObserver().onCacheDeleted(this.sessionName);
+        this.uploader.processNextCachedSession();
+    }
+
+    public void deleteRecordingFiles() {
+        FileUtils.delete(FileUtils.videoPath(true, false, this.sessionName, new String[0]));
+    }
+
+
+    public CheckResponse getCheckResponse() {
+        return this.checkResponse;
+    }
+
+    public String getSessionId() {
+        return this.sessionId;
+    }
+
+    /**
+     * Uploads one non-empty events file per call; when none has events, or analytics are not
+     * allowed, the session data is deleted.
+     */
+    public void uploadAnalytics() {
+        if (isAnalyticsAllowedLocally()) {
+            boolean z = false;
+            File events = FileUtils.eventsPath(true, false, this.sessionName, new String[0]);
+            if (FileUtils.hasFiles(events)) {
+                File[] list = FileUtils.eventsPath(true, true, this.sessionName, new String[0]).listFiles();
+                int length = list == null ? 0 : list.length;
+                for (int i = 0; i < length; i++) {
+                    events = FileUtils.eventsPath(true, true, this.sessionName, list[i].getName());
+                    ArrayList<Event> e = FileUtils.readEvents(events);
+                    if (e.size() > 0) {
+                        // Only the first non-empty file is sent; the upload callback is expected
+                        // to call this method again for the rest.
+                        Services.uploader().uploadEvents(events, null, new EventsRequest(e), true, list[i].getName(), this.sessionName);
+                        z = true;
+                        break;
+                    }
+                }
+                if (!z) {
+                    deleteCachedData();
+                    return;
+                }
+                return;
+            }
+        }
+        deleteCachedData();
+    }
+
+    /**
+     * Renders or uploads one record per call; when recording is not allowed or there are no files,
+     * it falls back to analytics.
+     */
+    public void uploadRecordings() {
+        if (isRecordingAllowedLocally() && FileUtils.hasFiles(FileUtils.videoPath(true, false, this.sessionName, new String[0]))) {
+            boolean z = false;
+            File[] list = FileUtils.videoPath(true, true, this.sessionName, new String[0]).listFiles();
+            int length = list == null ? 0 : list.length;
+            int i = 0;
+            // Render the first record without a video; only when all are rendered, upload one.
+            while (i < length) {
+                String name = list[i].getName();
+                File f = FileUtils.videoFile(false, this.sessionName, name);
+                if (FileUtils.fileExists(f)) {
+                    i++;
+                } else {
+                    // The record's file name must parse as an int; any other name throws
+                    // NumberFormatException.
+                    Services.videoRenderer().renderVideo(this.sessionName, true, Integer.parseInt(name));
+                    z = true;
+                    break;
+                }
+            }
+            if (!z) {
+                // Uploads only the first rendered video; the next call handles the rest.
+                for (int i2 = 0; i2 < length; i2++) {
+                    String name2 = list[i2].getName();
+                    File f2 = FileUtils.videoFile(false, this.sessionName, name2);
+                    if (FileUtils.fileExists(f2)) {
+                        Services.uploader().uploadVideo(this.sessionName, true, name2);
+                        break;
+                    }
+                }
+                return;
+            }
+            return;
+        }
+        deleteRecordingFiles();
+        uploadAnalytics();
+    }
+
+    /**
+     * A null response throws on toJson after the field has already been set.
+     */
+    public void setCheckResponse(CheckResponse response) {
+        this.checkResponse = response;
+        FileUtils.writeToFile(this.checkResponse.toJson(), FileUtils.checkResponseFile(true, this.sessionName));
+    }
+
+    /**
+     * Saves the response under its key and checks again, which may start the upload once every key
+     * is covered.
+     */
+    public void setInitResponse(InitResponse response, String path) {
+        this.initResponses.put(path, response);
+        this.sessionId = response.getSid();
+        FileUtils.writeToFile(response.toJson(), FileUtils.initResponseFile(true, this.sessionName, path));
+        checkRecordSettings();
+    }
+
+    public InitResponse getInitResponse(String name) {
+        return (InitResponse) this.initResponses.get(name);
+    }
+
+}
