@@ -88,7 +88,7 @@ internal object ElementRectFinder {
                                 .map { jsonArray.getJSONArray(it) }
                                 .forEach { rects.add(BoundingClientRect.parse(it)) }
                         } catch (e: Exception) {
-                            AspectLogger.logException(LogAspect.PRIVATE, tag, e)
+                            Logger.logException(LogAspect.PRIVATE, tag, e)
                         }
 
                         rectsToReturn = rects.map { it.toRect() }.onEach { it.scale(density) }
@@ -98,7 +98,7 @@ internal object ElementRectFinder {
                     countDownLatch.countDown()
                 }
             } catch (e: Exception) {
-                AspectLogger.logException(LogAspect.PRIVATE, tag, e)
+                Logger.logException(LogAspect.PRIVATE, tag, e)
                 // The callback never runs if evaluateJavascript throws, so the latch is released
                 // here.
                 countDownLatch.countDown()

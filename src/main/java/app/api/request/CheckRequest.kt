@@ -1,7 +1,7 @@
 package app.api.request
 
-import app.jaltezo.json.JsonSerializable
-import app.jaltezo.util.MetadataUtil
+import app.json.JsonSerializable
+import app.util.MetadataUtil
 import org.json.JSONObject
 
 /**

@@ -1,6 +1,6 @@
 package app.api.request
 
-import app.jaltezo.cache.db.model.Event
+import app.jaltezo.cache.analytics.model.Event
 
 /**
  * Carries a batch of events. It has no toJson of its own.

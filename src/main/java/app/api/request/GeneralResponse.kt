@@ -1,6 +1,6 @@
 package app.api.request
 
-import app.jaltezo.json.JsonParser
+import app.json.JsonParser
 import org.json.JSONObject
 
 internal data class GeneralResponse(val error: String?, val message: String?) : BaseResponse(){

@@ -1,8 +1,8 @@
 package app.api.request
 
-import app.jaltezo.json.JsonSerializable
-import app.jaltezo.util.MetadataUtil
-import app.jaltezo.util.ScreenInfo
+import app.json.JsonSerializable
+import app.util.MetadataUtil
+import app.util.ScreenInfo
 import org.json.JSONObject
 
 internal data class InitRequest(private val apiKey: String,

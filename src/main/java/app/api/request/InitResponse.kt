@@ -1,8 +1,8 @@
 package app.api.request
 
-import app.jaltezo.json.ConsistencyRule
-import app.jaltezo.json.JsonParser
-import app.jaltezo.json.JsonSerializable
+import app.json.ConsistencyRule
+import app.json.JsonParser
+import app.json.JsonSerializable
 import org.json.JSONObject
 
 internal data class InitResponse(var sid: String?, var rid: String?, var playUrl: String?) : BaseResponse(), JsonSerializable{

@@ -1,6 +1,6 @@
 package app.api.request
 
-import app.jaltezo.json.JsonSerializable
+import app.json.JsonSerializable
 import org.json.JSONObject
 
 internal data class UpdateRequest(var vid: String,

@@ -3,8 +3,8 @@ package app.jaltezo.cache;
 import app.api.request.CheckResponse;
 import app.api.request.InitResponse;
 import app.jaltezo.services.Services;
-import app.jaltezo.util.FileUtils;
-import app.jaltezo.util.Logger;
+import app.util.FileUtils;
+import app.util.Logger;
 
 import com.smartlook.sdk.smartlook.util.annotations.LogAspect;
 

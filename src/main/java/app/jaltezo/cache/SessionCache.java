@@ -7,8 +7,8 @@ import app.api.request.EventsRequest;
 import app.api.request.InitResponse;
 import app.jaltezo.cache.analytics.model.Event;
 import app.jaltezo.services.Services;
-import app.jaltezo.util.FileUtils;
-import app.jaltezo.util.Logger;
+import app.util.FileUtils;
+import app.util.Logger;
 
 import com.smartlook.sdk.smartlook.util.annotations.LogAspect;
 
@@ -55,9 +55,8 @@ public class SessionCache {
         File uploadingSessionVideoDir;
         uploadingSessionVideoDir = FileUtils.videoPath(true, false, str, new String[0]);
         if (FileUtils.hasFiles(uploadingSessionVideoDir)) {
-            // The existence check uses the flags (true,false) but the listing uses (false,true);
-            // the two may point to different directories.
-            File[] videoFiles = FileUtils.videoPath(false, true, this.sessionName, new String[0]).listFiles();
+            // Lists the same cached video folder that the existence check looked at.
+            File[] videoFiles = FileUtils.videoPath(true, true, this.sessionName, new String[0]).listFiles();
             if (videoFiles != null) {
                 for (File aList1 : videoFiles) {
                     Logger.log(LogAspect.PRIVATE, "b", String.format("Adding video to hash: name=[%s] path=[%s]", aList1.getName(), aList1.getPath()));
@@ -253,6 +252,7 @@ public class SessionCache {
     public void setCheckResponse(CheckResponse response) {
         this.checkResponse = response;
         FileUtils.writeToFile(this.checkResponse.toJson(), FileUtils.checkResponseFile(true, this.sessionName));
+        checkRecordSettings();
     }
 
     /**

@@ -22,8 +22,8 @@ import app.jaltezo.cache.interaction.views.ViewNames;
 import app.jaltezo.hub.model.HubEvent;
 import app.jaltezo.services.Services;
 import app.jaltezo.services.SessionServices;
-import app.jaltezo.util.Logger;
-import app.jaltezo.util.SessionPrefs;
+import app.util.Logger;
+import app.util.SessionPrefs;
 
 import com.smartlook.sdk.smartlook.IntegrationListener;
 import com.smartlook.sdk.smartlook.analytics.event.annotations.EventTrackingMode;

@@ -3,7 +3,7 @@ package app.render.queue;
 import app.util.FileUtils;
 import app.util.Logger;
 
-import app.services.Services;
+import app.jaltezo.services.Services;
 
 import android.os.AsyncTask;
 
@@ -71,7 +71,7 @@ public class RenderQueue implements RenderCallback {
                 handlingCachedSession, isRendered, recordingOrderId));
         // Cached sessions report a plain rendered flag; live sessions also pass the key and order.
         if (handlingCachedSession) {
-            Services.cachedSessions().setRendered(isRendered);
+            Services.cachedSessionUploader().handleSessionUpload(isRendered);
         }else {
             Services.sessions().onRendered(sessionKey, isRendered, recordingOrderId);
         }

@@ -93,7 +93,7 @@ internal abstract class WindowCallbackDelegate(
         return windowCallback?.onMenuItemSelected(featureId, item) ?: false
     }
 
-    override fun onMenuOpened(featureId: Int, menu: Menu?): Boolean {
+    override fun onMenuOpened(featureId: Int, menu: Menu): Boolean {
         return windowCallback?.onMenuOpened(featureId, menu) ?: false
     }
 
