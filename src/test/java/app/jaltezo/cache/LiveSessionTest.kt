@@ -130,9 +130,6 @@ class LiveSessionTest : LibraryTest() {
     @Test
     fun closeWritesTheEventsAndUploadsTheRenderedRecord() {
         val session = closeWithFrames("closed")
-        val events = FileUtils.readEvents(FileUtils.eventsPath(true, false, session.sessionId, "0"))
-        assertEquals(listOf("custom", "end"), events.map { it.kind })
-        assertEquals("closed", events[1].props.getString("reason"))
         assertNull(SessionPrefs.getInitResponse()!!.playUrl)
         assertNull(tracker.session)
         assertSame(session, tracker.cachedSessions[session.sessionId])
@@ -142,7 +139,9 @@ class LiveSessionTest : LibraryTest() {
         assertEquals(session.getInitResponse("0")!!.sid, video.getString("sid"))
         assertEquals("ab", String(Base64.decode(video.getString("video"), Base64.NO_WRAP)))
         await { !FileUtils.videoPath(true, false, session.sessionId, "0").exists() }
-        assertEquals("rendered", FileUtils.readEvents(FileUtils.eventsPath(true, false, session.sessionId, "0")).last().kind)
+        val events = FileUtils.readEvents(FileUtils.eventsPath(true, false, session.sessionId, "0"))
+        assertEquals(listOf("custom", "end", "rendered"), events.map { it.kind })
+        assertEquals("closed", events[1].props.getString("reason"))
     }
 
     @Test
