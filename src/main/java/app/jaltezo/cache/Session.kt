@@ -21,7 +21,6 @@ import com.smartlook.sdk.smartlook.analytics.video.model.annotation.ViewState
 import com.smartlook.sdk.smartlook.analytics.video.model.annotation.ViewType
 import org.json.JSONObject
 import java.lang.ref.WeakReference
-import java.util.Collections
 import java.util.UUID
 
 /**
@@ -33,7 +32,7 @@ internal class Session(private val cached: Boolean) {
     val sessionIndex = 0
     val sessionStartTime = System.currentTimeMillis()
     var timestamp = sessionStartTime
-    val events: MutableList<Event> = Collections.synchronizedList(ArrayList())
+    val events = ArrayList<Event>()
     private val names = HashSet<String>()
     private val initResponses = HashMap<String, InitResponse>()
     private var activityRef: WeakReference<Activity>? = null

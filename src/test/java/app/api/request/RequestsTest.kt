@@ -19,17 +19,17 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class RequestsTest {
-    private fun JSONObject.keySet() = keys().asSequence().toSet()
+    private fun JSONObject.keyNames() = keys().asSequence().toSet()
 
     @Test
     fun requestsAndAnswersWriteAndReadTheirJson() {
         val check = CheckRequest("key-1", "v-1", null, null, "c-1").toJson()
-        assertEquals(setOf("key", "vid", "customVid", "internalProps", "userAgent"), check.keySet())
+        assertEquals(setOf("key", "vid", "customVid", "internalProps", "userAgent"), check.keyNames())
         assertEquals(InternalProps().toJson().toString(), check.getJSONObject("internalProps").toString())
         assertEquals(MetadataUtil.userAgent(), check.getString("userAgent"))
 
         val init = InitRequest("key-1", "v-1", null).toJson()
-        assertEquals(setOf("key", "vid", "version", "userAgent", "deviceWidth", "deviceHeight"), init.keySet())
+        assertEquals(setOf("key", "vid", "version", "userAgent", "deviceWidth", "deviceHeight"), init.keyNames())
         val metrics = Resources.getSystem().displayMetrics
         assertEquals(listOf(metrics.widthPixels, metrics.heightPixels), listOf(init.getInt("deviceWidth"), init.getInt("deviceHeight")))
 
@@ -45,7 +45,7 @@ class RequestsTest {
 
         val update = UpdateRequest("v-1", "s-1", "ads", "banner").toJson()
         assertEquals(listOf("ads", "banner"), listOf(update.getString("referer"), update.getString("referer_source")))
-        assertEquals(setOf("vid"), VisitorRequest("v-1", null, null).toJson().keySet())
+        assertEquals(setOf("vid"), VisitorRequest("v-1", null, null).toJson().keyNames())
     }
 
     @Test

@@ -34,9 +34,7 @@ internal class EventTrackingSettings {
     fun flush(force: Boolean, crash: Boolean, sessionId: String) {
         val session = Services.sessionTracker().session ?: return
         val file = FileUtils.eventsPath(true, true, sessionId, "${session.sessionIndex}")
-        synchronized(session.events) {
-            FileUtils.writeToFile(FileUtils.readEvents(file).apply { addAll(session.events) }.toJSONArray(), file)
-            session.events.clear()
-        }
+        FileUtils.writeToFile(FileUtils.readEvents(file).apply { addAll(session.events) }.toJSONArray(), file)
+        session.events.clear()
     }
 }
