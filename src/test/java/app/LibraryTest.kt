@@ -2,6 +2,7 @@ package app
 
 import android.app.Application
 import app.jaltezo.JalteZo
+import app.jaltezo.services.ApiClient
 import app.jaltezo.services.Services
 import backend.StubServer
 import com.smartlook.sdk.smartlook.analytics.event.annotations.EventTrackingMode
@@ -10,6 +11,8 @@ import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 
 /**
  * Each test gets the library's services anew and a stand-in server of its own, which the settings
@@ -19,16 +22,30 @@ abstract class LibraryTest {
     lateinit var server: StubServer
     val app: Application = RuntimeEnvironment.getApplication()
 
+    private val services get() =
+        Services::class.java.getDeclaredField("instances").apply { isAccessible = true }.get(null) as MutableMap<*, *>
+
     @Before
     fun startServer() {
-        (Services::class.java.getDeclaredField("instances").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        services.clear()
         server = StubServer(0)
         JalteZo.settings.serverUrl = server.url
         JalteZo.settings.eventTrackingModes = setOf(EventTrackingMode.FULL_TRACKING)
     }
 
+    /**
+     * Lets the calls still in flight end first, so that none answers into the next test's services.
+     */
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        services.values.filterIsInstance<ApiClient>().forEach { api ->
+            val executor = ApiClient::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(api) as ThreadPoolExecutor
+            await { executor.queue.isEmpty() && executor.activeCount == 0 }
+            executor.shutdown()
+            executor.awaitTermination(10, TimeUnit.SECONDS)
+        }
+        server.stop()
+    }
 
     fun received(path: String) = server.received(path).map { JSONObject(it) }
 
