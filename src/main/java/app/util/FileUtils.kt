@@ -98,7 +98,12 @@ internal object FileUtils {
         eventsPath(cached, create, session, name) to Event("rendered", JSONObject().put("record", name))
 
     @JvmStatic
-    fun sendEvent(event: Pair<File, Event>) {
-        writeToFile(readEvents(event.first).apply { add(event.second) }.toJSONArray(), event.first)
+    fun sendEvent(event: Pair<File, Event>) = appendEvents(event.first, listOf(event.second))
+
+    /**
+     * Adds the events after those already in the events file.
+     */
+    fun appendEvents(file: File, events: List<Event>) {
+        writeToFile(readEvents(file).apply { addAll(events) }.toJSONArray(), file)
     }
 }

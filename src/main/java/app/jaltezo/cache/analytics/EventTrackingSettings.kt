@@ -3,7 +3,6 @@ package app.jaltezo.cache.analytics
 import app.jaltezo.JalteZo
 import app.jaltezo.cache.analytics.model.Event
 import app.jaltezo.services.Services
-import app.sdk.tracker.core.common.util.toJSONArray
 import app.util.FileUtils
 import com.smartlook.sdk.smartlook.analytics.event.annotations.EventTrackingMode
 import org.json.JSONObject
@@ -34,7 +33,7 @@ internal class EventTrackingSettings {
     fun flush(force: Boolean, crash: Boolean, sessionId: String) {
         val session = Services.sessionTracker().session ?: return
         val file = FileUtils.eventsPath(true, true, sessionId, "${session.sessionIndex}")
-        FileUtils.writeToFile(FileUtils.readEvents(file).apply { addAll(session.events) }.toJSONArray(), file)
+        FileUtils.appendEvents(file, session.events)
         session.events.clear()
     }
 }
