@@ -27,23 +27,28 @@ abstract class LibraryTest {
 
     @Before
     fun startServer() {
-        services.clear()
+        freshServices()
         server = StubServer(0)
         JalteZo.settings.serverUrl = server.url
         JalteZo.settings.eventTrackingModes = setOf(EventTrackingMode.FULL_TRACKING)
     }
 
     /**
-     * Lets the calls still in flight end first, so that none answers into the next test's services.
+     * Lets the calls still in flight end first, so that none answers into the fresh services.
      */
-    @After
-    fun stopServer() {
+    fun freshServices() {
         services.values.filterIsInstance<ApiClient>().forEach { api ->
             val executor = ApiClient::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(api) as ThreadPoolExecutor
             await { executor.queue.isEmpty() && executor.activeCount == 0 }
             executor.shutdown()
             executor.awaitTermination(10, TimeUnit.SECONDS)
         }
+        services.clear()
+    }
+
+    @After
+    fun stopServer() {
+        freshServices()
         server.stop()
     }
 

@@ -68,7 +68,8 @@ class TouchAndFramesTest : LibraryTest() {
         window.callback.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 150, 300f, 20f))
         assertEquals(4, activity.touches)
         val events = Services.sessionTracker().session.events
-        assertEquals(listOf("true", 10.0, 20.0, "false", 12.0, 21.0), events.take(2).flatMap { e -> listOf("down", "x", "y").map { e.props.get(it).let { v -> (v as? Float)?.toDouble() ?: v.toString() } } })
+        assertEquals("view", events[0].kind)
+        assertEquals(listOf("true", 10.0, 20.0, "false", 12.0, 21.0), events.drop(1).take(2).flatMap { e -> listOf("down", "x", "y").map { e.props.get(it).let { v -> (v as? Float)?.toDouble() ?: v.toString() } } })
         assertEquals(listOf("tap", "swipe"), events.filterIsInstance<GestureEvent>().map { it.gesture })
 
         shadowOf(window).reportOnFrameMetricsAvailable(frame(17))

@@ -43,11 +43,13 @@ internal class Session(private val cached: Boolean) {
         private set
 
     /**
-     * The check answer; the init of the current record is asked for once it is known.
+     * The check answer, stored in the session's folder for its later upload; the init of the
+     * current record is asked for once it is known.
      */
     var checkResponse: CheckResponse? = null
         set(value) {
             field = value
+            FileUtils.writeToFile(value!!.toJson(), FileUtils.checkResponseFile(true, sessionId))
             Services.apiClient().requestInit(cached, "$sessionIndex")
         }
 
@@ -79,6 +81,7 @@ internal class Session(private val cached: Boolean) {
 
     fun setInitResponse(response: InitResponse, name: String) {
         initResponses[name] = response
+        FileUtils.writeToFile(response.toJson(), FileUtils.initResponseFile(true, sessionId, name))
     }
 
     fun onActivityResumed(activity: Activity, time: Long) {

@@ -9,10 +9,11 @@ import app.frames.FrameMetricsCollector
 import app.jaltezo.cache.interaction.events.GestureEvent
 import app.touch.TouchTarget
 import app.touch.window.WindowAttacher
+import com.smartlook.sdk.smartlook.analytics.video.model.annotation.ViewState
 
 /**
- * Follows the app's activities for the session tracker and the frame timings, and captures the
- * touches on each resumed activity's window.
+ * Follows the app's activities for the session tracker, as its views too, and the frame timings,
+ * and captures the touches on each resumed activity's window.
  */
 internal class SessionLifecycle : Application.ActivityLifecycleCallbacks {
 
@@ -39,11 +40,13 @@ internal class SessionLifecycle : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityResumed(activity: Activity) {
         Services.sessionTracker().onActivityResumed(activity)
+        Services.sessionTracker().trackActivityView(activity, ViewState.SHOWN, false)
         FrameMetricsCollector.attachToActivity(activity)
         WindowAttacher(activity.window, null).attach(callbacks, callbacks, callbacks)
     }
 
     override fun onActivityPaused(activity: Activity) {
+        Services.sessionTracker().trackActivityView(activity, ViewState.HIDDEN, false)
         Services.sessionTracker().onActivityPaused(activity)
         FrameMetricsCollector.detachFromActivity(activity)
     }

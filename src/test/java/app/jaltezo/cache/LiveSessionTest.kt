@@ -17,6 +17,7 @@ import app.jaltezo.cache.interaction.events.ScrollEvent
 import app.jaltezo.cache.interaction.events.TrackedEvent
 import app.jaltezo.hub.model.HubEvent
 import app.jaltezo.services.Services
+import app.sdk.tracker.core.common.util.toJsonObjectList
 import app.util.FileUtils
 import app.util.SessionPrefs
 import com.smartlook.sdk.smartlook.IntegrationListener
@@ -117,6 +118,7 @@ class LiveSessionTest : LibraryTest() {
 
     private fun closeWithFrames(reason: String): Session {
         start()
+        Robolectric.buildActivity(Activity::class.java).setup().pause()
         await { tracker.sessionUrl != null }
         val session = tracker.session
         tracker.trackEvent(CustomEvent("bought"))
@@ -140,8 +142,18 @@ class LiveSessionTest : LibraryTest() {
         assertEquals("ab", String(Base64.decode(video.getString("video"), Base64.NO_WRAP)))
         await { !FileUtils.videoPath(true, false, session.sessionId, "0").exists() }
         val events = FileUtils.readEvents(FileUtils.eventsPath(true, false, session.sessionId, "0"))
-        assertEquals(listOf("custom", "end", "rendered"), events.map { it.kind })
-        assertEquals("closed", events[1].props.getString("reason"))
+        assertEquals(listOf("view", "view", "custom", "end", "rendered"), events.map { it.kind })
+        assertEquals(listOf("Activity SHOWN", "Activity HIDDEN"), events.take(2).map { "${it.props["name"]} ${it.props["state"]}" })
+        assertEquals("closed", events[3].props.getString("reason"))
+
+        freshServices()
+        JalteZo.setup(app, "key-1")
+        await { received("/events").size == 1 && received("/init").size == 2 }
+        assertEquals(2, received("/check").size)
+        val upload = received("/events").single()
+        assertEquals(listOf("vid", "sid", "rid").map { video[it] }, listOf("vid", "sid", "rid").map { upload[it] })
+        assertEquals(events.map { it.kind }, upload.getJSONArray("events").toJsonObjectList().map { it.getString("kind") })
+        await { !FileUtils.sessionPath(true, false, session.sessionId).exists() }
     }
 
     @Test
