@@ -34,14 +34,20 @@ abstract class LibraryTest {
     }
 
     /**
+     * Waits until the server calls already made have ended, and hands back their executors.
+     */
+    fun awaitCalls() = services.values.filterIsInstance<ApiClient>().map { api ->
+        (ApiClient::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(api) as ThreadPoolExecutor)
+            .also { await { it.queue.isEmpty() && it.activeCount == 0 } }
+    }
+
+    /**
      * Lets the calls still in flight end first, so that none answers into the fresh services.
      */
     fun freshServices() {
-        services.values.filterIsInstance<ApiClient>().forEach { api ->
-            val executor = ApiClient::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(api) as ThreadPoolExecutor
-            await { executor.queue.isEmpty() && executor.activeCount == 0 }
-            executor.shutdown()
-            executor.awaitTermination(10, TimeUnit.SECONDS)
+        awaitCalls().forEach {
+            it.shutdown()
+            it.awaitTermination(10, TimeUnit.SECONDS)
         }
         services.clear()
     }

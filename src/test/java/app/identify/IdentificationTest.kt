@@ -27,11 +27,11 @@ class IdentificationTest : LibraryTest() {
     }
 
     /**
-     * Lets the debounce pass, then gives a scheduled call the time to reach the server.
+     * Lets the debounce pass, then lets a scheduled call reach the server.
      */
     private fun visitorCallsAfterDebounce(): List<JSONObject> {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750))
-        Thread.sleep(300)
+        awaitCalls()
         return received("/visitor")
     }
 

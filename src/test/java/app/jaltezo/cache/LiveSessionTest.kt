@@ -169,7 +169,7 @@ class LiveSessionTest : LibraryTest() {
     fun checkWithoutApiKeyIsRefusedAndNothingIsReported() {
         start("")
         await { received("/check").size == 1 }
-        Thread.sleep(300)
+        awaitCalls()
         assertTrue(told.isEmpty())
         assertTrue(received("/init").isEmpty())
         assertNull(tracker.session.checkResponse)
