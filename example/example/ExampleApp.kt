@@ -11,7 +11,6 @@ package example
 
 import android.app.Activity
 import android.os.Looper
-import app.identify.IdentificationManager
 import app.jaltezo.JalteZo
 import app.jaltezo.cache.custom.model.CustomEvent
 import app.jaltezo.services.Services
@@ -54,7 +53,7 @@ class ExampleApp {
         ready.await(10, TimeUnit.SECONDS)
 
         tracker.trackEvent(CustomEvent("purchase", JSONObject().put("sum", 42)))
-        IdentificationManager().setUserIdentifier("user-42")
+        Services.identificationManager().setUserIdentifier("user-42")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750))
         while (server.received("/visitor").isEmpty()) {
             Thread.sleep(20)

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.Looper
 import app.LibraryTest
 import app.jaltezo.JalteZo
+import app.jaltezo.services.Services
 import app.util.SessionPrefs
 import com.smartlook.sdk.smartlook.analytics.identify.UserProperties
 import org.json.JSONObject
@@ -18,7 +19,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class IdentificationTest : LibraryTest() {
-    private val manager = IdentificationManager()
+    private val manager get() = Services.identificationManager()
     private val prefs get() = SessionPrefs.instance
 
     private fun startSession() {

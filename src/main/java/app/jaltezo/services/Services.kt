@@ -1,5 +1,6 @@
 package app.jaltezo.services
 
+import app.identify.IdentificationManager
 import app.jaltezo.cache.CachedSessionUploader
 import app.jaltezo.cache.SessionTracker
 import app.jaltezo.cache.analytics.EventTrackingSettings
@@ -40,6 +41,9 @@ internal object Services {
 
     @JvmStatic
     fun identifyApi() = get { IdentifyApi() }
+
+    @JvmStatic
+    fun identificationManager() = get { IdentificationManager() }
 
     @JvmStatic
     fun sessions() = SessionServices.getInstance()
