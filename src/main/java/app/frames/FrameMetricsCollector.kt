@@ -36,8 +36,10 @@ internal object FrameMetricsCollector {
 
     fun attachToActivity(activity: Activity) {
         if (Build.VERSION.SDK_INT >= FRAME_METRICS_MIN_SDK_VERSION && SdkSupport.instance.check(JalteZo.settings.isEnabled())) {
-            frameListeners = WeakHashMap()
-            windowStartTimes = WeakHashMap()
+            frameListeners = frameListeners ?: WeakHashMap()
+            windowStartTimes = windowStartTimes ?: WeakHashMap()
+            // A window that already has a listener is skipped, so none is registered twice.
+            if (frameListeners?.get(activity.window) != null) return
             val listener = createListener()
             recordWindowStart(activity.window)
             try {
@@ -50,20 +52,19 @@ internal object FrameMetricsCollector {
     }
 
     /**
-     * Both maps are cleared after the listener is removed, so getWindowStartTime returns null
-     * until the next attach.
+     * The activity window's entries are removed with its listener, so getWindowStartTime returns
+     * null for it until the next attach. Other windows keep theirs.
      */
     fun detachFromActivity(activity: Activity) {
         if (Build.VERSION.SDK_INT >= FRAME_METRICS_MIN_SDK_VERSION && SdkSupport.instance.check(JalteZo.settings.isEnabled())) {
             try {
-                frameListeners?.get(activity.window)?.let {
+                frameListeners?.remove(activity.window)?.let {
                     activity.window.removeOnFrameMetricsAvailableListener(it)
                 }
             } catch (e: Exception) {
                 // do nothing
             }
-            frameListeners = null
-            windowStartTimes = null
+            windowStartTimes?.remove(activity.window)
         }
     }
 

@@ -103,6 +103,19 @@ class TouchAndFramesTest : LibraryTest() {
     }
 
     @Test
+    fun framesStopForEachPausedActivity() {
+        JalteZo.setup(app, "key-1")
+        val first = Robolectric.buildActivity(Activity::class.java).setup()
+        val second = Robolectric.buildActivity(Activity::class.java).setup()
+        second.pause().resume()
+        first.pause()
+        second.pause()
+        listOf(first, second).forEach { shadowOf(it.get().window).reportOnFrameMetricsAvailable(frame(20)) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, FrameMetricsCollector.takeSnapshot().frameCount)
+    }
+
+    @Test
     fun popupInterceptorIsWrappedOnceAndStillDecides() {
         val popup = PopupWindow(app)
         var consumed = true
@@ -114,6 +127,10 @@ class TouchAndFramesTest : LibraryTest() {
         assertFalse(interceptor.onTouch(View(app), event(MotionEvent.ACTION_DOWN, 0, 1f, 2f)))
         assertEquals(listOf("true 1.0 2.0"), touches)
         assertEquals(1, attacher.attach(multitouch, gesture, attachments))
+
+        val bare = PopupWindow(app)
+        assertEquals(0, PopupTouchAttacher(bare, null).attach(multitouch, gesture, attachments))
+        assertTrue(ReflectionUtils.getField("mTouchInterceptor", bare) is MultitouchListener)
     }
 
     @Test

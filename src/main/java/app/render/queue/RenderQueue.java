@@ -15,29 +15,28 @@ import java.util.Queue;
 public class RenderQueue implements RenderCallback {
     public Queue<RenderTask> queue = new LinkedList<>();
 
-    private void pollNext() {
-        // Removes the finished head before checking size, so the next task starts only once the
-        // queue holds it alone.
+    private synchronized void pollNext() {
+        // Removes the finished head, so the next queued task, if any, starts now.
         queue.poll();
-        startNextIfIdle();
+        startNextIfIdle(true);
     }
 
-    public void enqueue(String sessionKey, boolean handlingCachedSession, int order) {
+    public synchronized void enqueue(String sessionKey, boolean handlingCachedSession, int order) {
         queue.add(new SessionRenderTask(sessionKey, handlingCachedSession, this, order));
-        startNextIfIdle();
+        startNextIfIdle(false);
     }
 
-    // Runs the head task only when it is the sole queued one; later tasks start as earlier ones finish.
-    private void startNextIfIdle() {
-        // A size of exactly one means this task was just added to an empty queue; larger sizes
-        // mean a task is already running and will chain on completion.
-        if (queue.size() == 1) {
+    // Runs the head task when none is running; later tasks start as earlier ones finish.
+    private void startNextIfIdle(boolean headFinished) {
+        // After an enqueue, a size of exactly one means this task was just added to an empty queue;
+        // larger sizes mean a task is already running and will chain on completion.
+        if (headFinished ? !queue.isEmpty() : queue.size() == 1) {
+            // Peeks rather than polls so the task stays at the head, keeping size above one for
+            // later enqueues until pollNext removes it. It is read here, under the queue's lock.
+            final RenderTask task = queue.peek();
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // Peeks rather than polls so the task stays at the head, keeping size above
-                    // one for later enqueues until pollNext removes it.
-                    RenderTask task = queue.peek();
                     if (task != null) {
                         task.execute();
                     }

@@ -53,10 +53,10 @@ class PopupTouchAttacher(
     /**
      * PopupWindow offers a setter for the interceptor but no getter, so the field is read by name.
      */
-    private fun getTouchInterceptor(): View.OnTouchListener {
+    private fun getTouchInterceptor(): View.OnTouchListener? {
         return ReflectionUtils.getField(
             "mTouchInterceptor",
             popupWindow
-        ) as View.OnTouchListener
+        ) as View.OnTouchListener?
     }
 }

@@ -110,7 +110,7 @@ internal abstract class WindowCallbackDelegate(
     }
 
     override fun onSearchRequested(searchEvent: SearchEvent): Boolean {
-        return false
+        return windowCallback?.onSearchRequested(searchEvent) ?: false
     }
 
     override fun onWindowAttributesChanged(attrs: WindowManager.LayoutParams) {
@@ -126,6 +126,6 @@ internal abstract class WindowCallbackDelegate(
     }
 
     override fun onWindowStartingActionMode(callback: ActionMode.Callback, type: Int): ActionMode? {
-        return null
+        return windowCallback?.onWindowStartingActionMode(callback, type)
     }
 }

@@ -68,9 +68,9 @@ data class SessionToVidTable(var sessionHashes: MutableList<SessionToVidHash>?):
 
     companion object SessionTableDeserializer : JsonParser<SessionToVidTable> {
         override fun fromJson(json: JSONObject): SessionToVidTable = SessionToVidTable(
-            json.getJSONArray("sessionHashes").toJsonObjectList().map {
+            json.optJSONArray("sessionHashes")?.toJsonObjectList()?.map {
                 SessionToVidHash.fromJson(it)
-            }.toMutableList()
+            }?.toMutableList()
         )
 
     }

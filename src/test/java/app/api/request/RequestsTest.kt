@@ -68,6 +68,7 @@ class RequestsTest {
         table.updateVid("v-9", "unknown")
         assertEquals(listOf("v-1", "v-1", null), listOf("s-1", "s-2", "s-3").map { table.findVidBySessionKey(it) })
         assertEquals(table, SessionToVidTable.fromJson(table.toJson()))
+        assertNull(SessionToVidTable.fromJson(SessionToVidTable(null).toJson()).sessionHashes)
         table.removeSessionHash("s-1")
         assertEquals(listOf("s-2", "s-3"), table.sessionHashes!!.map(SessionToVidHash::sessionKey))
     }

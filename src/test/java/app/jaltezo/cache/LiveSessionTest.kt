@@ -1,6 +1,7 @@
 package app.jaltezo.cache
 
 import android.app.Activity
+import android.os.AsyncTask
 import android.util.Base64
 import android.widget.Button
 import android.widget.EditText
@@ -116,15 +117,17 @@ class LiveSessionTest : LibraryTest() {
         assertFalse(tracker.isViewIgnored(7))
     }
 
-    private fun closeWithFrames(reason: String): Session {
+    private fun closeWithFrames(reason: String, records: Int = 1): Session {
         start()
         Robolectric.buildActivity(Activity::class.java).setup().pause()
         await { tracker.sessionUrl != null }
         val session = tracker.session
         tracker.trackEvent(CustomEvent("bought"))
-        val record = FileUtils.videoPath(true, false, session.sessionId, "0").apply { mkdirs() }
-        File(record, "frame1").writeText("a")
-        File(record, "frame2").writeText("b")
+        repeat(records) {
+            val record = FileUtils.videoPath(true, false, session.sessionId, "$it").apply { mkdirs() }
+            File(record, "frame1").writeText("a")
+            File(record, "frame2").writeText("b")
+        }
         tracker.closeSession(reason)
         return session
     }
@@ -154,6 +157,19 @@ class LiveSessionTest : LibraryTest() {
         assertEquals(listOf("vid", "sid", "rid").map { video[it] }, listOf("vid", "sid", "rid").map { upload[it] })
         assertEquals(events.map { it.kind }, upload.getJSONArray("events").toJsonObjectList().map { it.getString("kind") })
         await { !FileUtils.sessionPath(true, false, session.sessionId).exists() }
+    }
+
+    @Test
+    fun recordsQueuedBehindARunningRenderAllRender() {
+        val queued = ArrayList<Runnable>()
+        AsyncTask.setDefaultExecutor { queued += it }
+        try {
+            closeWithFrames("closed", records = 3)
+            while (queued.isNotEmpty()) queued.removeAt(0).run()
+        } finally {
+            AsyncTask.setDefaultExecutor(AsyncTask.SERIAL_EXECUTOR)
+        }
+        await { received("/video").size == 3 }
     }
 
     @Test
