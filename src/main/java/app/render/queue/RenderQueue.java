@@ -37,9 +37,7 @@ public class RenderQueue implements RenderCallback {
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (task != null) {
-                        task.execute();
-                    }
+                    task.execute();
                 }
             });
         }
