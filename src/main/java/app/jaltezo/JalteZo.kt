@@ -25,7 +25,7 @@ object JalteZo {
         FileUtils.cacheDirPath = File(application.cacheDir, "sessions").path
         application.registerActivityLifecycleCallbacks(Services.sessionLifecycle())
         Services.sessionTracker().startSession()
-        Services.cachedSessionUploader().checkCachedSessions2()
+        Services.cachedSessionUploader().checkCachedSessions()
     }
 
     class Settings {

@@ -41,7 +41,7 @@ public class CachedSessionUploader {
     /**
      * Runs only once per instance; later calls return at once even if new folders have appeared.
      */
-    public void checkCachedSessions2() {
+    public void checkCachedSessions() {
         if (this.checked) {
             return;
         }
@@ -87,7 +87,7 @@ public class CachedSessionUploader {
      */
     public void processNextCachedSession() {
         if (this.cachedSessionNames != null && this.cachedSessionNames.size() > 0) {
-            processCachedSession2(this.cachedSessionNames.remove(0));
+            processCachedSession(this.cachedSessionNames.remove(0));
         }
     }
 
@@ -106,14 +106,14 @@ public class CachedSessionUploader {
         }
     }
 
-    public void setCheckResponse2(CheckResponse checkResponse) {
+    public void setCheckResponse(CheckResponse checkResponse) {
         Logger.log(LogAspect.PRIVATE, this.tag, "setCheckResponse()");
         if (this.sessionCache != null) {
             this.sessionCache.setCheckResponse(checkResponse);
         }
     }
 
-    public void setInitResponse2(InitResponse initResponse, String name) {
+    public void setInitResponse(InitResponse initResponse, String name) {
         Logger.log(LogAspect.PRIVATE, this.tag, "setInitResponse()");
         if (this.sessionCache != null) {
             this.sessionCache.setInitResponse(initResponse, name);
@@ -130,7 +130,7 @@ public class CachedSessionUploader {
     /**
      * Replaces the current cache; callbacks that arrive later go to this new session.
      */
-    private void processCachedSession2(String sessionName) {
+    private void processCachedSession(String sessionName) {
         Logger.log(LogAspect.PRIVATE, this.tag, String.format("processCachedSession(): would handle sessionName=[%s]", sessionName));
         this.sessionCache = new SessionCache(sessionName);
         this.sessionCache.process();

@@ -41,7 +41,7 @@ public class SessionCache {
     public SessionCache(String str) {
         super();
         this.sessionName = str;
-        loadConfigFiles2();
+        loadConfigFiles();
     }
 
     /**
@@ -116,7 +116,7 @@ public class SessionCache {
      * Init responses are read from every file except names ending in "txt"; a file that cannot be
      * read is skipped, so its name will be asked for again.
      */
-    private void loadConfigFiles2() {
+    private void loadConfigFiles() {
         Logger.log(LogAspect.PRIVATE, "b", "loadConfigFiles()");
         this.checkResponse = (CheckResponse) FileUtils.readJson(FileUtils.checkResponseFile(false, this.sessionName), CheckResponse.class);
         File[] configFiles = FileUtils.initResponsesPath(true, true, this.sessionName, new String[0]).listFiles(new FileFilter() {

@@ -28,7 +28,7 @@ internal class ApiClient {
             val response = json?.let { CheckResponse.fromJson(it) }
             when {
                 response == null || !response.ok -> onError(cached, "check", key)
-                cached -> Services.cachedSessionUploader().setCheckResponse2(response)
+                cached -> Services.cachedSessionUploader().setCheckResponse(response)
                 else -> {
                     prefs.setCheckResponse(response)
                     prefs.setVisitorUrl(response.visitorUrl)
@@ -48,7 +48,7 @@ internal class ApiClient {
             val response = json?.let { InitResponse.fromJson(it) }
             when {
                 response == null || !response.ok -> onError(cached, "init", key)
-                cached -> Services.cachedSessionUploader().setInitResponse2(response, key)
+                cached -> Services.cachedSessionUploader().setInitResponse(response, key)
                 else -> {
                     SessionPrefs.setInitResponse(response)
                     Services.sessionTracker().onSessionInit(response, key)
