@@ -89,10 +89,7 @@ public class SessionTracker {
         }
     }
 
-    /**
-     * Despite the name, this removes the view's reference from viewRefs and adds nothing.
-     */
-    public void addViewRef2(View view) {
+    public void removeRetainedViewRef(View view) {
         removeViewRef(view, this.viewRefs);
     }
 
@@ -239,10 +236,7 @@ public class SessionTracker {
         this.ignoredClasses.add(cls);
     }
 
-    /**
-     * Despite the name, this removes the view from activityViews.
-     */
-    public void addActivityView(View view) {
+    public void removeActivityView(View view) {
         removeViewRef(view, this.activityViews);
     }
 
@@ -368,10 +362,7 @@ public class SessionTracker {
         }
     }
 
-    /**
-     * Adds to activityViews, not viewRefs, even though the name suggests viewRefs.
-     */
-    public void addViewRef(View view) {
+    public void addActivityView(View view) {
         this.activityViews.add(new WeakReference(view));
     }
 
