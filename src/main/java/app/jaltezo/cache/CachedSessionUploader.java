@@ -21,7 +21,7 @@ public class CachedSessionUploader {
     public boolean checked = false;
     public ArrayList<String> cachedSessionNames;
     public SessionCache sessionCache;
-    public SessionTracker storage = Services.sessionTracker();
+    public SessionTracker sessionTracker = Services.sessionTracker();
 
     /**
      * On success the whole cached session is deleted, which also moves to the next one; on failure
@@ -49,16 +49,16 @@ public class CachedSessionUploader {
 
         // Every entry in the cache directory is taken as a session name, whatever kind of file it
         // is.
-        File cachedSessionsFile = new File(FileUtils.cacheDirPath);
-        if (cachedSessionsFile.exists()) {
-            File[] list = cachedSessionsFile.listFiles();
+        File cacheDir = new File(FileUtils.cacheDirPath);
+        if (cacheDir.exists()) {
+            File[] list = cacheDir.listFiles();
             if (list != null) {
                 this.cachedSessionNames = new ArrayList<>();
-                for (File aList : list) {
-                    Logger.log(LogAspect.PRIVATE, this.tag, String.format("checkCachedSessions(): looking at file=[%s]", aList.getName()));
+                for (File file : list) {
+                    Logger.log(LogAspect.PRIVATE, this.tag, String.format("checkCachedSessions(): looking at file=[%s]", file.getName()));
                     // The currently running session is not a cached one.
-                    if (!aList.getName().equals(this.storage.getSessionId())) {
-                        this.cachedSessionNames.add(aList.getName());
+                    if (!file.getName().equals(this.sessionTracker.getSessionId())) {
+                        this.cachedSessionNames.add(file.getName());
                     }
                 }
             }

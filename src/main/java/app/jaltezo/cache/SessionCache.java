@@ -38,9 +38,8 @@ public class SessionCache {
      * Loads the stored responses right away, so process() can tell whether a check request is
      * still needed.
      */
-    public SessionCache(String str) {
-        super();
-        this.sessionName = str;
+    public SessionCache(String sessionName) {
+        this.sessionName = sessionName;
         loadConfigFiles();
     }
 
@@ -49,42 +48,39 @@ public class SessionCache {
      * name that has none; uploading starts only when all of them have one.
      */
     private void checkRecordSettings() {
-        Object obj;
-        String str = this.sessionName;
         boolean canContinue = true;
-        File uploadingSessionVideoDir;
-        uploadingSessionVideoDir = FileUtils.videoPath(true, false, str, new String[0]);
-        if (FileUtils.hasFiles(uploadingSessionVideoDir)) {
+        File uploadingSessionDir = FileUtils.videoPath(true, false, this.sessionName);
+        if (FileUtils.hasFiles(uploadingSessionDir)) {
             // Lists the same cached video folder that the existence check looked at.
-            File[] videoFiles = FileUtils.videoPath(true, true, this.sessionName, new String[0]).listFiles();
+            File[] videoFiles = FileUtils.videoPath(true, true, this.sessionName).listFiles();
             if (videoFiles != null) {
-                for (File aList1 : videoFiles) {
-                    Logger.log(LogAspect.PRIVATE, "b", String.format("Adding video to hash: name=[%s] path=[%s]", aList1.getName(), aList1.getPath()));
-                    this.cachedFileNames.add(aList1.getName());
+                for (File videoFile : videoFiles) {
+                    Logger.log(LogAspect.PRIVATE, "b", String.format("Adding video to hash: name=[%s] path=[%s]", videoFile.getName(), videoFile.getPath()));
+                    this.cachedFileNames.add(videoFile.getName());
                 }
             }
         }
-        uploadingSessionVideoDir = FileUtils.eventsPath(true, false, this.sessionName, new String[0]);
-        if (FileUtils.hasFiles(uploadingSessionVideoDir)) {
-            File[] analyticsFiles = FileUtils.eventsPath(true, true, this.sessionName, new String[0]).listFiles();
+        uploadingSessionDir = FileUtils.eventsPath(true, false, this.sessionName);
+        if (FileUtils.hasFiles(uploadingSessionDir)) {
+            File[] analyticsFiles = FileUtils.eventsPath(true, true, this.sessionName).listFiles();
             if (analyticsFiles != null) {
-                for (File aList1 : analyticsFiles) {
-                    Logger.log(LogAspect.PRIVATE, "b", String.format("Adding analytics to hash: name=[%s] path=[%s]", aList1.getName(), aList1.getPath()));
-                    this.cachedFileNames.add(aList1.getName());
+                for (File analyticsFile : analyticsFiles) {
+                    Logger.log(LogAspect.PRIVATE, "b", String.format("Adding analytics to hash: name=[%s] path=[%s]", analyticsFile.getName(), analyticsFile.getPath()));
+                    this.cachedFileNames.add(analyticsFile.getName());
                 }
             }
         }
 
         // Every cached file needs its init response before anything can be uploaded.
-        Iterator iterator = this.cachedFileNames.iterator();
+        Iterator<String> iterator = this.cachedFileNames.iterator();
         // Stops at the first missing name; its init response arrives through setInitResponse,
         // which runs this check again.
         while (iterator.hasNext()) {
-            obj = (String) iterator.next();
-            Logger.log(LogAspect.PRIVATE, "b", String.format("checkRecordSetting(): checking key=[%s]", obj));
-            if (!this.initResponses.containsKey(obj)) {
-                Logger.log(LogAspect.PRIVATE, "b", String.format("checkRecordSetting(): there is no recording setting for key=[%s] ", obj));
-                Services.apiClient().requestInit(true, (String) obj);
+            String name = iterator.next();
+            Logger.log(LogAspect.PRIVATE, "b", String.format("checkRecordSetting(): checking key=[%s]", name));
+            if (!this.initResponses.containsKey(name)) {
+                Logger.log(LogAspect.PRIVATE, "b", String.format("checkRecordSetting(): there is no recording setting for key=[%s] ", name));
+                Services.apiClient().requestInit(true, name);
                 canContinue = false;
                 break;
             }
@@ -109,7 +105,7 @@ public class SessionCache {
                 return false;
             }
         }
-        return Build.VERSION.SDK_INT >= 18;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     /**
@@ -118,19 +114,19 @@ public class SessionCache {
      */
     private void loadConfigFiles() {
         Logger.log(LogAspect.PRIVATE, "b", "loadConfigFiles()");
-        this.checkResponse = (CheckResponse) FileUtils.readJson(FileUtils.checkResponseFile(false, this.sessionName), CheckResponse.class);
-        File[] configFiles = FileUtils.initResponsesPath(true, true, this.sessionName, new String[0]).listFiles(new FileFilter() {
+        this.checkResponse = FileUtils.readJson(FileUtils.checkResponseFile(false, this.sessionName), CheckResponse.class);
+        File[] configFiles = FileUtils.initResponsesPath(true, true, this.sessionName).listFiles(new FileFilter() {
             @Override
             public boolean accept(File pathname) {
                 return !pathname.getName().endsWith("txt");
             }
         });
         if (configFiles != null) {
-            for (File aList : configFiles) {
-                InitResponse initResponse = (InitResponse) FileUtils.readJson(FileUtils.initResponseFile(false, this.sessionName, aList.getName()), InitResponse.class);
-                Logger.log(LogAspect.PRIVATE, "b", String.format("Adding initResponses to hash: name=[%s] path=[%s]", aList.getName(), aList.getPath()));
+            for (File configFile : configFiles) {
+                InitResponse initResponse = FileUtils.readJson(FileUtils.initResponseFile(false, this.sessionName, configFile.getName()), InitResponse.class);
+                Logger.log(LogAspect.PRIVATE, "b", String.format("Adding initResponses to hash: name=[%s] path=[%s]", configFile.getName(), configFile.getPath()));
                 if (initResponse != null) {
-                    this.initResponses.put(aList.getName(), initResponse);
+                    this.initResponses.put(configFile.getName(), initResponse);
                 }
             }
         }
@@ -154,13 +150,13 @@ public class SessionCache {
      */
     public void deleteCachedData() {
         Logger.log(LogAspect.PRIVATE, "b", "deleteCachedDataAndNotify()");
-        FileUtils.delete(FileUtils.sessionPath(true, false, this.sessionName, new String[0]));
+        FileUtils.delete(FileUtils.sessionPath(true, false, this.sessionName));
         Services.cacheObserver().onCacheDeleted(this.sessionName);
         this.uploader.processNextCachedSession();
     }
 
     public void deleteRecordingFiles() {
-        FileUtils.delete(FileUtils.videoPath(true, false, this.sessionName, new String[0]));
+        FileUtils.delete(FileUtils.videoPath(true, false, this.sessionName));
     }
 
 
@@ -178,25 +174,24 @@ public class SessionCache {
      */
     public void uploadAnalytics() {
         if (isAnalyticsAllowedLocally()) {
-            boolean z = false;
-            File events = FileUtils.eventsPath(true, false, this.sessionName, new String[0]);
+            boolean uploading = false;
+            File events = FileUtils.eventsPath(true, false, this.sessionName);
             if (FileUtils.hasFiles(events)) {
-                File[] list = FileUtils.eventsPath(true, true, this.sessionName, new String[0]).listFiles();
+                File[] list = FileUtils.eventsPath(true, true, this.sessionName).listFiles();
                 int length = list == null ? 0 : list.length;
                 for (int i = 0; i < length; i++) {
                     events = FileUtils.eventsPath(true, true, this.sessionName, list[i].getName());
-                    ArrayList<Event> e = FileUtils.readEvents(events);
-                    if (e.size() > 0) {
+                    ArrayList<Event> eventList = FileUtils.readEvents(events);
+                    if (eventList.size() > 0) {
                         // Only the first non-empty file is sent; the upload callback is expected
                         // to call this method again for the rest.
-                        Services.uploader().uploadEvents(events, null, new EventsRequest(e), true, list[i].getName(), this.sessionName);
-                        z = true;
+                        Services.uploader().uploadEvents(events, null, new EventsRequest(eventList), true, list[i].getName(), this.sessionName);
+                        uploading = true;
                         break;
                     }
                 }
-                if (!z) {
+                if (!uploading) {
                     deleteCachedData();
-                    return;
                 }
                 return;
             }
@@ -209,36 +204,35 @@ public class SessionCache {
      * it falls back to analytics.
      */
     public void uploadRecordings() {
-        if (isRecordingAllowedLocally() && FileUtils.hasFiles(FileUtils.videoPath(true, false, this.sessionName, new String[0]))) {
-            boolean z = false;
-            File[] list = FileUtils.videoPath(true, true, this.sessionName, new String[0]).listFiles();
+        if (isRecordingAllowedLocally() && FileUtils.hasFiles(FileUtils.videoPath(true, false, this.sessionName))) {
+            boolean rendering = false;
+            File[] list = FileUtils.videoPath(true, true, this.sessionName).listFiles();
             int length = list == null ? 0 : list.length;
             int i = 0;
             // Render the first record without a video; only when all are rendered, upload one.
             while (i < length) {
                 String name = list[i].getName();
-                File f = FileUtils.videoFile(false, this.sessionName, name);
-                if (FileUtils.fileExists(f)) {
+                File video = FileUtils.videoFile(false, this.sessionName, name);
+                if (FileUtils.fileExists(video)) {
                     i++;
                 } else {
                     // The record's file name must parse as an int; any other name throws
                     // NumberFormatException.
                     Services.videoRenderer().renderVideo(this.sessionName, true, Integer.parseInt(name));
-                    z = true;
+                    rendering = true;
                     break;
                 }
             }
-            if (!z) {
+            if (!rendering) {
                 // Uploads only the first rendered video; the next call handles the rest.
-                for (int i2 = 0; i2 < length; i2++) {
-                    String name2 = list[i2].getName();
-                    File f2 = FileUtils.videoFile(false, this.sessionName, name2);
-                    if (FileUtils.fileExists(f2)) {
-                        Services.uploader().uploadVideo(this.sessionName, true, name2);
+                for (int j = 0; j < length; j++) {
+                    String name = list[j].getName();
+                    File video = FileUtils.videoFile(false, this.sessionName, name);
+                    if (FileUtils.fileExists(video)) {
+                        Services.uploader().uploadVideo(this.sessionName, true, name);
                         break;
                     }
                 }
-                return;
             }
             return;
         }
@@ -259,15 +253,15 @@ public class SessionCache {
      * Saves the response under its key and checks again, which may start the upload once every key
      * is covered.
      */
-    public void setInitResponse(InitResponse response, String path) {
-        this.initResponses.put(path, response);
+    public void setInitResponse(InitResponse response, String name) {
+        this.initResponses.put(name, response);
         this.sessionId = response.getSid();
-        FileUtils.writeToFile(response.toJson(), FileUtils.initResponseFile(true, this.sessionName, path));
+        FileUtils.writeToFile(response.toJson(), FileUtils.initResponseFile(true, this.sessionName, name));
         checkRecordSettings();
     }
 
     public InitResponse getInitResponse(String name) {
-        return (InitResponse) this.initResponses.get(name);
+        return this.initResponses.get(name);
     }
 
 }

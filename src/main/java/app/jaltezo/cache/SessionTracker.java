@@ -215,15 +215,15 @@ public class SessionTracker {
         return this.session.getCheckResponse();
     }
 
-    public void setSessionName(String str) {
-        this.session.setSessionName(str);
+    public void setSessionName(String name) {
+        this.session.setSessionName(name);
     }
 
-    public void onActivityStateChanged(Activity activity, int i) {
+    public void onActivityStateChanged(Activity activity, int state) {
         if (this.session == null) {
             return;
         }
-        this.session.onActivityStateChanged(activity, i, System.currentTimeMillis());
+        this.session.onActivityStateChanged(activity, state, System.currentTimeMillis());
     }
 
     public void addInteractionUpdate(InteractionEvent event) {
@@ -244,45 +244,40 @@ public class SessionTracker {
         return this.activityViews;
     }
 
-    public boolean hasSessionNamed(String str) {
+    public boolean hasSessionNamed(String name) {
         if (this.session == null) {
             return false;
         }
-        return this.session.hasName(str);
+        return this.session.hasName(name);
     }
 
     /**
      * An unknown name falls back to the live session.
      */
-    public Session getSessionNamed(String str) {
-        Session cached = this.cachedSessions.get(str);
+    public Session getSessionNamed(String name) {
+        Session cached = this.cachedSessions.get(name);
         return cached == null ? this.session : cached;
     }
 
-    public void trackActivityView(Activity activity, ViewState state, boolean z) {
-        trackView(ViewNames.activityName(activity), ViewType.ACTIVITY, state, z);
+    public void trackActivityView(Activity activity, ViewState state, boolean forceSend) {
+        trackView(ViewNames.activityName(activity), ViewType.ACTIVITY, state, forceSend);
     }
 
-    public void trackFragmentView(Fragment fragment, ViewState state, boolean z) {
-        trackView(ViewNames.fragmentName(fragment), ViewType.FRAGMENT, state, z);
+    public void trackFragmentView(Fragment fragment, ViewState state, boolean forceSend) {
+        trackView(ViewNames.fragmentName(fragment), ViewType.FRAGMENT, state, forceSend);
     }
 
     public void addRetainedViewRef(View view) {
-        this.viewRefs.add(new WeakReference(view));
+        this.viewRefs.add(new WeakReference<>(view));
     }
 
     /**
      * forceSend needs FULL_TRACKING; otherwise IGNORE_NAVIGATION_INTERACTION must be enabled.
      */
-    public void trackView(String str, ViewType viewType, ViewState viewState, boolean forceSend) {
-        EventTrackingMode eventTrackingMode;
-        if (forceSend) {
-            eventTrackingMode = EventTrackingMode.FULL_TRACKING;
-        } else {
-            eventTrackingMode = EventTrackingMode.IGNORE_NAVIGATION_INTERACTION;
-        }
+    public void trackView(String name, ViewType viewType, ViewState viewState, boolean forceSend) {
+        EventTrackingMode eventTrackingMode = forceSend ? EventTrackingMode.FULL_TRACKING : EventTrackingMode.IGNORE_NAVIGATION_INTERACTION;
         if (this.session != null && this.eventTracking.isEnabled(eventTrackingMode)) {
-            this.session.trackView(str, viewType, viewState, forceSend);
+            this.session.trackView(name, viewType, viewState, forceSend);
         }
     }
 
@@ -297,15 +292,15 @@ public class SessionTracker {
         return new ArrayList<>(this.ignoredClasses);
     }
 
-    public InitResponse getInitResponseNamed(String str) {
+    public InitResponse getInitResponseNamed(String name) {
         if (this.session == null) {
             return null;
         }
-        return this.session.getInitResponse(str);
+        return this.session.getInitResponse(name);
     }
 
-    public boolean isViewIgnored(int i) {
-        return this.session.isViewIgnored(i);
+    public boolean isViewIgnored(int id) {
+        return this.session.isViewIgnored(id);
     }
 
     public void trackRageClick(RageClickEvent event) {
@@ -363,14 +358,14 @@ public class SessionTracker {
     }
 
     public void addActivityView(View view) {
-        this.activityViews.add(new WeakReference(view));
+        this.activityViews.add(new WeakReference<>(view));
     }
 
-    public void recordTouch(boolean z, float f, float f2) {
+    public void recordTouch(boolean down, float x, float y) {
         if (this.session == null) {
             return;
         }
-        this.session.recordTouch(z, f, f2);
+        this.session.recordTouch(down, x, y);
     }
 
     /**
@@ -380,9 +375,9 @@ public class SessionTracker {
         this.cachedSessions.put(this.session.getSessionId(), this.session);
         this.session = null;
         Logger.log(LogAspect.PRIVATE, this.tag, "Session cleaned");
-        for (Map.Entry entry : this.cachedSessions.entrySet()) {
-            Session cachedSession = (Session) entry.getValue();
-            Logger.log(LogAspect.PRIVATE, this.tag, String.format("Session cleaned: hashmapObjects=[%s]", new Object[]{cachedSession.toString()}));
+        for (Map.Entry<String, Session> entry : this.cachedSessions.entrySet()) {
+            Session cachedSession = entry.getValue();
+            Logger.log(LogAspect.PRIVATE, this.tag, String.format("Session cleaned: hashmapObjects=[%s]", cachedSession));
         }
     }
 
@@ -416,8 +411,8 @@ public class SessionTracker {
         this.session.setInitResponse(initResponse, sessionName);
     }
 
-    public boolean isIgnoredKind(int i) {
-        return this.session.isIgnoredKind(i);
+    public boolean isIgnoredKind(int kind) {
+        return this.session.isIgnoredKind(kind);
     }
 
     public void setTimestamp(long time) {
@@ -454,19 +449,18 @@ public class SessionTracker {
      * right away.
      */
     public void setIntegrationListener(IntegrationListener listener) {
-        String visitorUrl;
-        String str = null;
+        String playUrl = null;
         this.readyUrls[0] = null;
         this.readyUrls[1] = null;
         this.integrationListener = listener;
         if (this.integrationListener != null) {
             if (SessionPrefs.getInitResponse() != null) {
-                str = SessionPrefs.getInitResponse().getPlayUrl();
+                playUrl = SessionPrefs.getInitResponse().getPlayUrl();
             }
-            visitorUrl = SessionPrefs.getVisitorUrl();
-            if (str != null) {
-                this.integrationListener.onSessionReady(str);
-                this.readyUrls[0] = str;
+            String visitorUrl = SessionPrefs.getVisitorUrl();
+            if (playUrl != null) {
+                this.integrationListener.onSessionReady(playUrl);
+                this.readyUrls[0] = playUrl;
             }
             if (visitorUrl != null) {
                 this.integrationListener.onVisitorReady(visitorUrl);
@@ -481,7 +475,7 @@ public class SessionTracker {
      */
     private void removeViewRef(View view, List<WeakReference<View>> list) {
         for (int i = 0; i < list.size(); i++) {
-            if (((WeakReference) list.get(i)).get() != null && ((WeakReference) list.get(i)).get().equals(view)) {
+            if (list.get(i).get() != null && list.get(i).get().equals(view)) {
                 list.remove(i);
                 return;
             }
