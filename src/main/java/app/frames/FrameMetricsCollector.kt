@@ -87,7 +87,7 @@ internal object FrameMetricsCollector {
      */
     private fun createListener() = FrameMetricsListener
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private object FrameMetricsListener : Window.OnFrameMetricsAvailableListener {
         override fun onFrameMetricsAvailable(
             window: Window,
@@ -101,7 +101,7 @@ internal object FrameMetricsCollector {
         }
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private fun attachListener(window: Window) {
         val listener = createListener()
         recordWindowStart(window)
@@ -113,7 +113,7 @@ internal object FrameMetricsCollector {
         }
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     fun detachFromWindow(window: Window) {
         if (Build.VERSION.SDK_INT >= FRAME_METRICS_MIN_SDK_VERSION) {
             frameListeners?.remove(window)?.let {
@@ -126,7 +126,7 @@ internal object FrameMetricsCollector {
         }
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     fun attachToWindows(windows: List<*>) {
         if (Build.VERSION.SDK_INT >= FRAME_METRICS_MIN_SDK_VERSION) {
             val windowInstances = windows.filterIsInstance<Window>()
@@ -193,5 +193,5 @@ internal object FrameMetricsCollector {
     // Metric values are reported in nanoseconds.
     private fun FrameMetrics.getMetricMillis(metric: Int) = (getMetric(metric) * 0.000001).toFloat()
 
-    private const val FRAME_METRICS_MIN_SDK_VERSION = 24
+    private const val FRAME_METRICS_MIN_SDK_VERSION = Build.VERSION_CODES.N
 }
