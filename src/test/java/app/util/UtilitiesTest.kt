@@ -80,8 +80,8 @@ class UtilitiesTest {
 
     @Test
     fun smallHelpers() {
-        assertEquals(listOf(1, 2, 3), RenderingModeOption.values().map { RenderingModeSwitchMap.`$SwitchMap$com$smartlook$sdk$smartlook$analytics$video$annotations$RenderingModeOption`[it.ordinal] })
-        assertEquals(listOf(1, 2, 3), RenderingMode.values().map { RenderingModeSwitchMap.`$SwitchMap$com$smartlook$sdk$smartlook$analytics$video$annotations$RenderingMode`[it.ordinal] })
+        assertEquals(listOf(1, 2, 3), RenderingModeOption.values().map { RenderingModeSwitchMap.RENDERING_MODE_OPTION_CASES[it.ordinal] })
+        assertEquals(listOf(1, 2, 3), RenderingMode.values().map { RenderingModeSwitchMap.RENDERING_MODE_CASES[it.ordinal] })
 
         assertEquals(listOf(Color.BLACK, Color.WHITE), listOf(Color.YELLOW, Color.BLUE).map { ContrastColors.INSTANCE.contrastColor(it) })
 
